@@ -3,6 +3,7 @@ package com.calnelor.trail;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.boot.autoconfigure.jdbc.DataSourceAutoConfiguration;
+import org.springframework.cache.annotation.EnableCaching;
 import org.springframework.context.annotation.ComponentScan;
 
 /**
@@ -12,6 +13,7 @@ import org.springframework.context.annotation.ComponentScan;
  */
 @SpringBootApplication(exclude = { DataSourceAutoConfiguration.class })
 @ComponentScan("com.calnelor")
+@EnableCaching(proxyTargetClass = true)
 public class ActionTrailSpringBoot {
     // Starts the Spring context. Data source auto-configuration is excluded, and beans are scanned
     // from the whole com.calnelor package.

@@ -45,7 +45,7 @@ public class EsConfig {
     private String protocol;
 
 
-    @Bean
+    @Bean("EsCalnelor")
     public RestHighLevelClient transportClient() throws UnknownHostException {
 
         log.info("ES nodes: " + serverHost);

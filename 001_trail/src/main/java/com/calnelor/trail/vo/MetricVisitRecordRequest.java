@@ -5,15 +5,14 @@ import lombok.Data;
 
 import java.io.Serializable;
 
+/**
+ * A visit request record as clients post it; MetricVisitRecordResponse adds the response's fields.
+ */
 @JsonInclude(JsonInclude.Include.NON_NULL)
 @Data
-public class MetricVisitRecordResponse extends KafkaKeyGenerator implements Serializable {
+public class MetricVisitRecordRequest implements KafkaKeyGenerator, Serializable {
 
     private String requestId;
-
-    private String responseTime;
-
-    private String responseStatus;
 
     @Override
     public int getPartitionKey(){
