@@ -12,6 +12,7 @@ import com.calnelor.trail.tools.CJacksonLongDeserializer;
 import com.calnelor.trail.tools.CJacksonLongSerializer;
 
 import java.io.IOException;
+import java.util.TimeZone;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -28,6 +29,8 @@ public class CMappingJacksonObjectMapper extends ObjectMapper {
 
         // 转换json时候，如果含有不存在的属性，不报错
         this.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+        // 日期按本机时区读写，与 fastjson 写入 es 的时区一致
+        this.setTimeZone(TimeZone.getDefault());
         // 用以处理 Long
         SimpleModule LongModule = new SimpleModule("CJacksonLongSeserializerLong", Version.unknownVersion());
         LongModule.addDeserializer(Long.class, new CJacksonLongDeserializer());

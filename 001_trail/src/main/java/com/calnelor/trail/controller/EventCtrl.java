@@ -1,5 +1,6 @@
 package com.calnelor.trail.controller;
 
+import com.calnelor.trail.api.SaveEventCtrlApi;
 import com.calnelor.trail.es.index.EsMetricEvent;
 import com.calnelor.trail.es.service.BatchSaveService;
 import com.calnelor.trail.producer.KafkaSender;
@@ -30,7 +31,7 @@ import org.springframework.web.bind.annotation.RestController;
  */
 @RestController
 @RequestMapping("/{tenantId}/trail/v1")
-public class EventCtrl {
+public class EventCtrl implements SaveEventCtrlApi {
 
     @Autowired
     KafkaSender kafkaSender;
@@ -41,7 +42,7 @@ public class EventCtrl {
     BatchSaveService batchSaveService;
 
     /**
-     * 校验日期格式是否正确
+     * 校验日期格式是否错误，格式错误时返回 true
      */
     public static boolean isErrorDateFormat(Date eventTime) {
 
@@ -55,7 +56,7 @@ public class EventCtrl {
             ok = false;
         }
 
-        return ok;
+        return !ok;
     }
 
     /**
@@ -73,6 +74,7 @@ public class EventCtrl {
         if(null == metricEvent.getEventTime() || isErrorDateFormat(metricEvent.getEventTime())){
             metricEvent.setEventTime(new Date());;
         }
+        kafkaSender.send(null, metricEvent);
 
         return res;
     }

@@ -67,6 +67,7 @@ public class Consumer {
 
                     return metricEvent;
                 }).collect(Collectors.toList());
+        iElasticService.saveAll(metrics);
 
         if (consumerRecords.size() >= 100) {
             logger.info("结束保存消息，耗时: " + (System.currentTimeMillis() - startTime));
