@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -39,18 +40,22 @@ public abstract class TrailHttpTest {
         return call(HttpMethod.GET, url, null);
     }
 
-    /** Asks again until the reply passes the check: what is sent travels through Kafka first. */
-    protected JsonNode await(String url, Predicate<JsonNode> check) throws InterruptedException {
-        JsonNode reply = null;
+    /** Reads again until the value passes the check: what is sent travels through Kafka first. */
+    protected <T> T await(Supplier<T> read, Predicate<T> check) throws InterruptedException {
+        T value = null;
         for (int i = 0; i < 60; i++) {
-            reply = get(url);
-            if (check.test(reply)) {
-                return reply;
+            value = read.get();
+            if (check.test(value)) {
+                return value;
             }
             Thread.sleep(500);
         }
-        fail(url + " never answered as expected: " + reply);
-        return reply;
+        fail("Never as expected: " + value);
+        return value;
+    }
+
+    protected JsonNode await(String url, Predicate<JsonNode> check) throws InterruptedException {
+        return await(() -> get(url), check);
     }
 
     protected static List<String> texts(JsonNode items, String field) {

@@ -165,17 +165,15 @@ public class CommonRestTemplate {
   }
 
   /**
-   * Partial update of the document with t's id, in the index resolved from the annotated name plus
-   * "-" and the current date key.
+   * Partial update of the document with t's id, in the index named by t's @Document, where
+   * findById and queryByCondition read it.
    */
   public <T extends BaseIndex> UpdateResponse update(T t) throws IOException {
     UpdateRequest updateRequest = new UpdateRequest();
     Document document = t.getClass().getAnnotation(Document.class);
     updateRequest.id(t.getId());
     updateRequest.type();
-    String indexName = customIndexCacheServiceImpl.queryIndexName(document.indexName() + "-",
-        ToolHelper.generetorCurrentDateKey());
-    updateRequest.index(indexName);
+    updateRequest.index(document.indexName());
     XContentBuilder uopdateMap = XContentFactory.jsonBuilder().startObject();
     Map<String, String> conditions = BeanHelper.convertToMap(t);
     Set<String> keys = conditions.keySet();

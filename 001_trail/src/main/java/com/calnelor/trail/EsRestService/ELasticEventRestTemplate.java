@@ -35,6 +35,10 @@ public class ELasticEventRestTemplate {
     elasticsearchTemplate.save(eventType, "event");
   }
 
+  public void delete(Long id) {
+    elasticsearchTemplate.delete(String.valueOf(id), "event");
+  }
+
   public EventType findEventType(EventType eventType) {
     Map<String, Object> params = new HashMap<>();
     // Only non-empty path and eventType become filters. With neither set, every record matches and

@@ -14,6 +14,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.elasticsearch.action.bulk.BulkResponse;
+import org.elasticsearch.action.delete.DeleteRequest;
+import org.elasticsearch.action.delete.DeleteResponse;
 import org.elasticsearch.action.index.IndexRequest;
 import org.elasticsearch.action.index.IndexResponse;
 import org.elasticsearch.action.search.SearchRequest;
@@ -123,6 +125,20 @@ public class ElasticsearchRestTemplate {
       return response;
     } catch (Exception e) {
       logger.error("索引数据变更失败:{}", e);
+    }
+    return null;
+  }
+
+  /**
+   * Deletes the document with this id from the index. Returns null on failure.
+   */
+  public DeleteResponse delete(String id, String indexName) {
+    try {
+      DeleteResponse response = restHighLevelClient.delete(new DeleteRequest(indexName, id), RequestOptions.DEFAULT);
+      logger.info("elastic 索引删除成功");
+      return response;
+    } catch (Exception e) {
+      logger.error("索引数据删除失败:{}", e);
     }
     return null;
   }

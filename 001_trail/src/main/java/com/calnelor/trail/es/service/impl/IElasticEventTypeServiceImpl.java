@@ -50,7 +50,7 @@ public class IElasticEventTypeServiceImpl implements IElasticEventTypeService {
 
     @Override
     public void delete(Long id) {
-
+        eLasticEventRestTemplate.delete(id);
     }
 
 }
