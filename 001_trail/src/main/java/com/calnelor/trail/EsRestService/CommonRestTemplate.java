@@ -174,6 +174,8 @@ public class CommonRestTemplate {
     updateRequest.id(t.getId());
     updateRequest.type();
     updateRequest.index(document.indexName());
+    // IMMEDIATE refresh makes the change searchable by the time update returns.
+    updateRequest.setRefreshPolicy(WriteRequest.RefreshPolicy.IMMEDIATE);
     XContentBuilder uopdateMap = XContentFactory.jsonBuilder().startObject();
     Map<String, String> conditions = BeanHelper.convertToMap(t);
     Set<String> keys = conditions.keySet();

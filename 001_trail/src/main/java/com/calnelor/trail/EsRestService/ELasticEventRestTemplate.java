@@ -5,6 +5,7 @@ import com.calnelor.trail.es.index.EventType;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.elasticsearch.action.search.SearchRequest;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -35,19 +36,26 @@ public class ELasticEventRestTemplate {
     elasticsearchTemplate.save(eventType, "event");
   }
 
-  public void delete(Long id) {
+  /**
+   * Deletes the record of this id. A record of another tenant is refused as not found.
+   */
+  public void delete(Long id, Long tenantId) throws Exception {
+    EventType reEventType = commonRestTemplate.findById(EventType.class, String.valueOf(id));
+    if (null != reEventType && !Objects.equals(reEventType.getTenantId(), tenantId)) {
+      throw new Exception("未查询到对应记录");
+    }
     elasticsearchTemplate.delete(String.valueOf(id), "event");
   }
 
   public EventType findEventType(EventType eventType) {
     Map<String, Object> params = new HashMap<>();
-    // Only non-empty path and eventType become filters. With neither set, every record matches and
-    // the first hit of a 10-item page is returned.
+    // Only non-empty path, httpMethod and eventType become filters. With none set, every record
+    // matches and the first hit of a 10-item page is returned.
     if (!StringUtils.isEmpty(eventType.getPath())) {
       params.put("path", eventType.getPath());
     }
-    if (!StringUtils.isEmpty(eventType.getPath())) {
-      params.put("path",eventType.getPath());
+    if (!StringUtils.isEmpty(eventType.getHttpMethod())) {
+      params.put("httpMethod",eventType.getHttpMethod());
     }
     if (!StringUtils.isEmpty(eventType.getEventType())) {
       params.put("eventType",eventType.getEventType());
@@ -68,17 +76,17 @@ public class ELasticEventRestTemplate {
 
     // pageNo is 1-based and must be at least 1. Null pageNo gives the first page, and null
     // pageSize gives 10. Null filter values are dropped by queryByCondition.
-    pageable = PageRequest.of(null != pageNo ? pageNo - 1 : 0, null != pageSize ? pageSize : 10);
+    Pageable pageable = PageRequest.of(null != pageNo ? pageNo - 1 : 0, null != pageSize ? pageSize : 10);
     SearchRequest request = commonRestTemplate.queryByCondition(EventType.class, params, pageable);
     SearchPageResult<EventType> searchResult = commonRestTemplate.getSearchPageResult(EventType.class, pageable, request);
     return searchResult;
   }
 
   public void updateEventType(EventType eventType) throws Exception {
-    // Throws when no record with this id exists. Otherwise the non-empty fields are written as a
-    // partial update.
+    // Throws when no record with this id exists for the event type's tenant. Otherwise the
+    // non-empty fields are written as a partial update.
     EventType reEventType = commonRestTemplate.findById(EventType.class, eventType.getId());
-    if (null == reEventType) {
+    if (null == reEventType || !Objects.equals(reEventType.getTenantId(), eventType.getTenantId())) {
       throw new Exception("未查询到对应记录");
     }
     commonRestTemplate.update(eventType);

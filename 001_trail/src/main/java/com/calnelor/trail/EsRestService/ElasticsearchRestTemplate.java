@@ -19,6 +19,7 @@ import org.elasticsearch.action.delete.DeleteResponse;
 import org.elasticsearch.action.index.IndexRequest;
 import org.elasticsearch.action.index.IndexResponse;
 import org.elasticsearch.action.search.SearchRequest;
+import org.elasticsearch.action.support.WriteRequest;
 import org.elasticsearch.action.update.UpdateResponse;
 import org.elasticsearch.client.RequestOptions;
 import org.elasticsearch.client.RestHighLevelClient;
@@ -85,7 +86,9 @@ public class ElasticsearchRestTemplate {
       // Creation failures, such as an index that already exists, are logged and not rethrown.
       logger.error("索引创建失败:{}", e);
     } finally {
-      lock.unlock();
+      if (lock.isHeldByCurrentThread()) {
+        lock.unlock();
+      }
     }
 
   }
@@ -134,7 +137,8 @@ public class ElasticsearchRestTemplate {
    */
   public DeleteResponse delete(String id, String indexName) {
     try {
-      DeleteResponse response = restHighLevelClient.delete(new DeleteRequest(indexName, id), RequestOptions.DEFAULT);
+      DeleteRequest request = new DeleteRequest(indexName, id).setRefreshPolicy(WriteRequest.RefreshPolicy.IMMEDIATE);
+      DeleteResponse response = restHighLevelClient.delete(request, RequestOptions.DEFAULT);
       logger.info("elastic 索引删除成功");
       return response;
     } catch (Exception e) {
@@ -151,7 +155,7 @@ public class ElasticsearchRestTemplate {
     SearchSourceBuilder searchSourceBuilder = new SearchSourceBuilder();
     searchSourceBuilder.query(QueryBuilders.matchQuery("eventId", eventId));
     searchSourceBuilder.size(pageable.getPageSize());
-    searchSourceBuilder.from(pageable.getPageNumber() * pageable.getPageSize() + 1);
+    searchSourceBuilder.from(pageable.getPageNumber() * pageable.getPageSize());
     searchRequest.source(searchSourceBuilder);
     return commonRestTemplate.getSearchPageResult(EsMetricEvent.class, pageable, searchRequest);
   }

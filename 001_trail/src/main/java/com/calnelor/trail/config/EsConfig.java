@@ -62,6 +62,8 @@ public class EsConfig {
                     return requestConfigBuilder;
                 }).setHttpClientConfigCallback(httpClientBuilder -> {
                     httpClientBuilder.setDefaultCredentialsProvider(credentialsProvider);
+                    httpClientBuilder.setMaxConnTotal(connectNum);
+                    httpClientBuilder.setMaxConnPerRoute(connectPerRoute);
                     return httpClientBuilder;
                 });
 

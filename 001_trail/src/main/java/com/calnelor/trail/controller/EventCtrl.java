@@ -74,6 +74,8 @@ public class EventCtrl implements SaveEventCtrlApi {
         if(null == metricEvent.getEventTime() || isErrorDateFormat(metricEvent.getEventTime())){
             metricEvent.setEventTime(new Date());;
         }
+        // 事件属于路径中的租户
+        metricEvent.setTenantId(tenantId);
         kafkaSender.send(null, metricEvent);
 
         return res;

@@ -137,6 +137,8 @@ public class EventTypeCtrl {
             res.setMessage("id不能为空");
             return res ;
         }
+        // 只能更新本租户的事件类型
+        eventType.setTenantId(tenantId);
         try {
             eventTypeCacheService.updateEventType(eventType);
         }catch (Exception e){
@@ -164,7 +166,7 @@ public class EventTypeCtrl {
         res.setCode(0);
         res.setMessage("");
         try {
-            eventTypeCacheService.delete( id );
+            eventTypeCacheService.delete( id, tenantId );
         }catch (Exception e){
             logger.error("{} 更新异常 {}", JSON.toJSONString(id), e.getMessage());
             e.getStackTrace();

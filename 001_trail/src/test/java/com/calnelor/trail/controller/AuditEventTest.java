@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnelor.trail.TrailHttpTest;
+import com.calnelor.trail.es.service.IElasticService;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.text.SimpleDateFormat;
@@ -13,12 +14,16 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpMethod;
 
 /**
  * Audit events go in over HTTP and through Kafka, and come back from the query endpoint.
  */
 class AuditEventTest extends TrailHttpTest {
+
+    @Autowired
+    IElasticService iElasticService;
 
     static Map<String, Object> event(String eventId, long tenantId, String httpMethod, String eventTime) {
         Map<String, Object> event = new HashMap<>();
@@ -46,7 +51,8 @@ class AuditEventTest extends TrailHttpTest {
         JsonNode reply = call(HttpMethod.POST, "/" + tenant + "/trail/v1/message",
                 event("read", tenant, "GET", "2026-03-04 05:06:07"));
         assertEquals(1, reply.get("code").asInt());
-        call(HttpMethod.POST, "/" + tenant + "/trail/v1/message", event("write", tenant, "POST", null));
+        // The event belongs to the path's tenant, whatever tenantId it carries.
+        call(HttpMethod.POST, "/" + tenant + "/trail/v1/message", event("write", newTenant(), "POST", null));
 
         JsonNode items = awaitTotals(tenant, "order=descend", 2).get("items");
         JsonNode read = items.get(1);
@@ -115,5 +121,8 @@ class AuditEventTest extends TrailHttpTest {
         assertEquals("3", page.get("totals").asText());
         assertEquals("2", page.get("totalPageNo").asText());
         assertEquals(List.of("q3"), texts(page.get("items"), "eventId"));
+        // The lookup by event id pages on its own, from the first hit, whatever the query above asked.
+        assertTrue(iElasticService.findByFirstEventType("q2").getContent().stream()
+                .anyMatch(event -> event.getTenantId() == tenant));
     }
 }

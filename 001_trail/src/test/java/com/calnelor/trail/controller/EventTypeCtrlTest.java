@@ -3,6 +3,8 @@ package com.calnelor.trail.controller;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.calnelor.trail.TrailHttpTest;
+import com.calnelor.trail.es.index.EventType;
+import com.calnelor.trail.es.service.impl.EventTypeCacheServiceImpl;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.HashMap;
@@ -12,9 +14,13 @@ import java.util.Map;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpMethod;
 
 class EventTypeCtrlTest extends TrailHttpTest {
+
+    @Autowired
+    EventTypeCacheServiceImpl eventTypeCacheService;
 
     JsonNode create(long tenant, String httpMethod, String path, String eventType) {
         Map<String, String> body = new HashMap<>();
@@ -80,6 +86,10 @@ class EventTypeCtrlTest extends TrailHttpTest {
         assertEquals(List.of(id, "GET", "read"), List.of(updated.get("id").asText(),
                 updated.get("httpMethod").asText(), updated.get("eventType").asText()));
 
+        String foreignUrl = "/" + newTenant() + "/trail/v1/event_type";
+        assertEquals(0, call(HttpMethod.POST, foreignUrl, Map.of("id", id, "eventType", "foreign")).get("code").asInt());
+        assertEquals("read", get(url).get("result").get("content").get(0).get("eventType").asText());
+
         JsonNode noId = call(HttpMethod.POST, url, Map.of("path", "/x"));
         assertEquals(0, noId.get("code").asInt());
         assertEquals("id不能为空", noId.get("message").asText());
@@ -92,8 +102,33 @@ class EventTypeCtrlTest extends TrailHttpTest {
         create(tenant, "GET", "/orders", "read");
         String id = awaitList(tenant, "", 1).get("content").get(0).get("id").asText();
 
+        JsonNode foreign = call(HttpMethod.DELETE, "/" + newTenant() + "/trail/v1/event_type/" + id, null);
+        assertEquals(0, foreign.get("code").asInt());
         JsonNode reply = call(HttpMethod.DELETE, "/" + tenant + "/trail/v1/event_type/" + id, null);
         assertEquals(1, reply.get("code").asInt());
         awaitList(tenant, "", 0);
+    }
+
+    String lookUp(String httpMethod, String path) {
+        EventType key = new EventType();
+        key.setHttpMethod(httpMethod);
+        key.setPath(path);
+        EventType found = eventTypeCacheService.queryEventType(key);
+        return null == found ? null : found.getEventType();
+    }
+
+    @Test
+    void cachedLookupFollowsCreateAndUpdate() throws Exception {
+        long tenant = newTenant();
+        String path = "/lookup/" + tenant;
+        create(tenant, "GET", path, "read");
+        create(tenant, "POST", path, "write");
+        assertEquals("read", lookUp("GET", path));
+
+        String id = texts(awaitList(tenant, "eventType=write", 1).get("content"), "id").get(0);
+        get("/" + tenant + "/trail/v1/event_type?pageSize=1&pageNo=3");
+        call(HttpMethod.POST, "/" + tenant + "/trail/v1/event_type", Map.of("id", id, "eventType", "changed"));
+        assertEquals("read", lookUp("GET", path));
+        assertEquals("changed", lookUp("POST", path));
     }
 }

@@ -7,7 +7,7 @@ import com.calnelor.trail.es.index.EventType;
  */
 public interface EventTypeCacheService {
 
-    void publishEventType(EventType eventType);
+    EventType publishEventType(EventType eventType);
 
     EventType queryEventType(EventType eventType);
 

@@ -17,5 +17,5 @@ public interface IElasticEventTypeService {
 
     void updateEventType(EventType eventType) throws Exception;
 
-    void delete(Long id);
+    void delete(Long id, Long tenantId) throws Exception;
 }

@@ -47,8 +47,7 @@ public class ElasticServiceImpl implements IElasticService {
     private ElasticsearchRestTemplate elasticsearchTemplate;
 
     /**
-     * Default paging is page 0 with size 10. queryByCondition replaces this field on every call,
-     * and findByFirstEventType reuses whatever value was stored last.
+     * Paging of findByFirstEventType: page 0 with size 10. queryByCondition pages on its own.
      */
     private Pageable pageable = PageRequest.of(0, 10);
 
@@ -84,8 +83,7 @@ public class ElasticServiceImpl implements IElasticService {
                                                                 String tenantName,String order, Integer pageSize, Integer pageNo) {
 
         // Each bound is parsed and then reformatted as yyyy-MM-dd, which drops any text after the
-        // day. A value that cannot be parsed leaves that bound null, leaving the range open on
-        // that side.
+        // day. A value that cannot be parsed is refused with IllegalArgumentException.
         SimpleDateFormat paserDate = new SimpleDateFormat("yyyy-MM-dd");
         String startQueryStr = null;
         String endQueryStr = null;
@@ -96,7 +94,7 @@ public class ElasticServiceImpl implements IElasticService {
                     startQueryStr = paserDate.format(startQueryTime);
                 }
             } catch (ParseException e) {
-                e.printStackTrace();
+                throw new IllegalArgumentException(e.getMessage(), e);
             }
         }
         if (null != endTimeTime) {
@@ -106,13 +104,13 @@ public class ElasticServiceImpl implements IElasticService {
                     endQueryStr = paserDate.format(endQueryTimeTime);
                 }
             } catch (ParseException e) {
-                e.printStackTrace();
+                throw new IllegalArgumentException(e.getMessage(), e);
             }
         }
 
         // Callers count pages from 1, so pageNo 3 with pageSize 20 becomes page index 2 and skips
         // the first 40 hits. When a value is null, the defaults are page 1 and size 10.
-        pageable = PageRequest.of(null != pageNo ? pageNo - 1 : 0, null != pageSize ? pageSize : 10);
+        Pageable pageable = PageRequest.of(null != pageNo ? pageNo - 1 : 0, null != pageSize ? pageSize : 10);
         Map<String, Object> params = new HashMap<>();
         // Only non-empty text filters are added, and tenantId is added only when it is positive.
         if (StringUtils.hasLength(eventId)) {
@@ -136,7 +134,7 @@ public class ElasticServiceImpl implements IElasticService {
 
     @Override
     public SearchPageResult<EsMetricEvent> findByFirstEventType(String eventId) {
-        // Searches the fixed premetric index using the paging last stored in the field.
+        // Searches the fixed premetric index using the paging of the field.
         return elasticsearchTemplate.findByFirstEventType(INDEX_NAME, eventId, pageable);
     }
 

@@ -7,6 +7,7 @@ import com.calnelor.trail.es.service.EventTypeCacheService;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.cache.annotation.CacheEvict;
 import org.springframework.cache.annotation.CachePut;
 import org.springframework.cache.annotation.Cacheable;
 import org.springframework.stereotype.Service;
@@ -25,8 +26,9 @@ public class EventTypeCacheServiceImpl implements EventTypeCacheService {
 
     @Override
     @CachePut(value = "EVENT_TYPE", key = "#eventType.httpMethod+'_'+#eventType.path")
-    public void publishEventType(EventType eventType) {
+    public EventType publishEventType(EventType eventType) {
         iElasticEventTypeServiceImpl.save(eventType);
+        return eventType;
     }
 
     @Override
@@ -44,9 +46,11 @@ public class EventTypeCacheServiceImpl implements EventTypeCacheService {
 
     /**
      * 更新事物类型
+     * The update may carry only some fields, and may change the method or path the old entry is
+     * kept under, so every entry is dropped and later lookups read the store again.
      */
     @Override
-    @CachePut(value = "EVENT_TYPE", key = "#eventType.httpMethod+'_'+#eventType.path")
+    @CacheEvict(value = "EVENT_TYPE", allEntries = true)
     public void updateEventType(EventType eventType) throws Exception {
         iElasticEventTypeServiceImpl.updateEventType(eventType);
     }
@@ -59,8 +63,9 @@ public class EventTypeCacheServiceImpl implements EventTypeCacheService {
         return iElasticEventTypeServiceImpl.listEventType(serverName, eventType, tenantId, pageSize, pageNo);
     }
 
-    public void delete(Long id) {
-        iElasticEventTypeServiceImpl.delete(id);
+    @CacheEvict(value = "EVENT_TYPE", allEntries = true)
+    public void delete(Long id, Long tenantId) throws Exception {
+        iElasticEventTypeServiceImpl.delete(id, tenantId);
     }
 
 }

@@ -49,8 +49,8 @@ public class IElasticEventTypeServiceImpl implements IElasticEventTypeService {
     }
 
     @Override
-    public void delete(Long id) {
-        eLasticEventRestTemplate.delete(id);
+    public void delete(Long id, Long tenantId) throws Exception {
+        eLasticEventRestTemplate.delete(id, tenantId);
     }
 
 }

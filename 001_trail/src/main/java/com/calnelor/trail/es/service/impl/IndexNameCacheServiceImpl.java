@@ -24,7 +24,8 @@ public class IndexNameCacheServiceImpl implements IndexNameCacheService {
 
 
     @Override
-    @Cacheable(value = "INDEX_NAME", key = "#currentDateKey")
+    @Cacheable(value = "INDEX_NAME", key = "#currentDateKey",
+            condition = "#currentDateKey == T(com.calnelor.trail.repository.ToolHelper).generetorCurrentDateKey()")
     public String queryIndexName(String currentDateKey) {
         // Null, empty or rejected keys are replaced by the generated current key, and the index
         // name is premetric- followed by that key.
