@@ -55,9 +55,9 @@ public class KafkaSender<T extends KafkaKeyGenerator> {
         if (StringUtils.isNotBlank(myQuque)) {
             desQueue = myQuque;
         }
-        // Every record carries the same configured key. The returned future is not kept, so
-        // failures surface only through the listener.
-        kafkaTemplate.send(desQueue, this.key, jsonObj);
+        // Each record is keyed by the object's partition key, so records spread over the
+        // partitions. The returned future is not kept, so failures surface only through the listener.
+        kafkaTemplate.send(desQueue, String.valueOf(obj.getPartitionKey()), jsonObj);
     }
 
 }
