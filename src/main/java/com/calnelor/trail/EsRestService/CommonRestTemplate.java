@@ -63,7 +63,7 @@ public class CommonRestTemplate {
   RestHighLevelClient restHighLevelClient;
 
   @Autowired
-  SnowFlakeIdGenerator iDGenerator;
+  SnowFlakeIdGenerator idGenerator;
 
     private Logger logger = LoggerFactory.getLogger(CommonRestTemplate.class);
 
@@ -107,10 +107,10 @@ public class CommonRestTemplate {
     for (SearchHit searchHit : resultHits) {
       searchHit.getSourceAsMap();
       String sourceAsString = searchHit.getSourceAsString();
-      T metricEvent = JSON.parseObject(sourceAsString, t);
+      T item = JSON.parseObject(sourceAsString, t);
       // The hit's document id replaces whatever id was parsed from the source.
-      metricEvent.setId(searchHit.getId());
-      items.add(metricEvent);
+      item.setId(searchHit.getId());
+      items.add(item);
     }
 
     SearchPageResult<T> searchPageResult = new SearchPageResult<>();
@@ -176,21 +176,21 @@ public class CommonRestTemplate {
     updateRequest.index(document.indexName());
     // IMMEDIATE refresh makes the change searchable by the time update returns.
     updateRequest.setRefreshPolicy(WriteRequest.RefreshPolicy.IMMEDIATE);
-    XContentBuilder uopdateMap = XContentFactory.jsonBuilder().startObject();
+    XContentBuilder updateMap = XContentFactory.jsonBuilder().startObject();
     Map<String, String> conditions = BeanHelper.convertToMap(t);
     Set<String> keys = conditions.keySet();
     for (String key : keys) {
       // Null or empty values are left out, so this method cannot clear a field.
       if (StringUtils.hasText(key) && StringUtils.hasText(conditions.get(key))) {
-        uopdateMap.field(key, conditions.get(key));
+        updateMap.field(key, conditions.get(key));
       }
     }
-    uopdateMap.endObject();
-    updateRequest.doc(uopdateMap);
+    updateMap.endObject();
+    updateRequest.doc(updateMap);
     return restHighLevelClient.update(updateRequest, RequestOptions.DEFAULT);
   }
 
-  <T extends BaseIndex> BulkResponse saveDatoAll(List<T> list) {
+  <T extends BaseIndex> BulkResponse saveDataAll(List<T> list) {
     // The list must not be empty, since get(0) throws on an empty list. The first element's class
     // picks the index for the whole batch.
     Document document = list.get(0).getClass().getAnnotation(Document.class);
@@ -199,18 +199,18 @@ public class CommonRestTemplate {
       // IMMEDIATE refresh makes the documents searchable by the time bulk returns.
       bulkRequest.setRefreshPolicy(WriteRequest.RefreshPolicy.IMMEDIATE);
       for (T bulk : list) {
-        IndexRequest request1 = new IndexRequest();
+        IndexRequest request = new IndexRequest();
         // Every item gets a fresh generated id, overwriting any id already set on the passed
         // object.
-        bulk.setId(String.valueOf(iDGenerator.nextId()));
+        bulk.setId(String.valueOf(idGenerator.nextId()));
         // Writes to the bare annotated index name, not to the dated index that saveAll uses.
-        request1.index(document.indexName());
-        request1.id(bulk.getId().toString());
-        request1.type();
+        request.index(document.indexName());
+        request.id(bulk.getId().toString());
+        request.type();
         // With create(true), an id that already exists fails that item instead of overwriting it.
-        request1.create(true);
-        request1.source(JSON.toJSONString(bulk), XContentType.JSON);
-        bulkRequest.add(request1);
+        request.create(true);
+        request.source(JSON.toJSONString(bulk), XContentType.JSON);
+        bulkRequest.add(request);
       }
       BulkResponse response = restHighLevelClient.bulk(bulkRequest, RequestOptions.DEFAULT);
       return response;
@@ -224,19 +224,19 @@ public class CommonRestTemplate {
     Document document = list.get(0).getClass().getAnnotation(Document.class);
     // The index is resolved once per call, so the whole batch lands in one dated index.
     String indexName = customIndexCacheServiceImpl.queryIndexName(document.indexName() + '-',
-        ToolHelper.generetorCurrentDateKey());
+        ToolHelper.generateCurrentDateKey());
     try {
       BulkRequest bulkRequest = new BulkRequest();
       bulkRequest.setRefreshPolicy(WriteRequest.RefreshPolicy.IMMEDIATE);
       for (T bulk : list) {
-        IndexRequest request1 = new IndexRequest();
-        bulk.setId(String.valueOf(iDGenerator.nextId()));
-        request1.index(indexName);
-        request1.id(bulk.getId().toString());
-        request1.type();
-        request1.create(true);
-        request1.source(JSON.toJSONString(bulk), XContentType.JSON);
-        bulkRequest.add(request1);
+        IndexRequest request = new IndexRequest();
+        bulk.setId(String.valueOf(idGenerator.nextId()));
+        request.index(indexName);
+        request.id(bulk.getId().toString());
+        request.type();
+        request.create(true);
+        request.source(JSON.toJSONString(bulk), XContentType.JSON);
+        bulkRequest.add(request);
       }
       BulkResponse response = restHighLevelClient.bulk(bulkRequest, RequestOptions.DEFAULT);
       return response;

@@ -186,7 +186,7 @@ public class ElasticsearchRestTemplate {
   public <T extends BaseIndex> T queryByCondition(Class<T> t, String name, String text) {
     Document document = t.getAnnotation(Document.class);
     String indexName = customIndexCacheServiceImpl.queryIndexName(
-        document.indexName() + '-', ToolHelper.generetorCurrentDateKey());
+        document.indexName() + '-', ToolHelper.generateCurrentDateKey());
     SearchRequest searchRequest = new SearchRequest(new String[] {indexName});
     SearchSourceBuilder searchSourceBuilder = new SearchSourceBuilder();
     searchSourceBuilder.query(new MatchQueryBuilder(name, text));

@@ -29,7 +29,7 @@ public class EsConfig {
     @Value("${elasticSearch.userName}")
     private String userName;
     @Value("${elasticSearch.passport}")
-    private String passport;
+    private String password;
 
     @Value("${elasticSearch.client.connectNum:10}")
     private Integer connectNum ;
@@ -46,12 +46,12 @@ public class EsConfig {
 
 
     @Bean("EsCalnelor")
-    public RestHighLevelClient transportClient() throws UnknownHostException {
+    public RestHighLevelClient restHighLevelClient() throws UnknownHostException {
 
         log.info("ES nodes: " + serverHost);
 
         final CredentialsProvider credentialsProvider = new BasicCredentialsProvider();
-        credentialsProvider.setCredentials(AuthScope.ANY, new UsernamePasswordCredentials(userName, passport));
+        credentialsProvider.setCredentials(AuthScope.ANY, new UsernamePasswordCredentials(userName, password));
 
         RestClientBuilder builder =  RestClient.builder(
                 new HttpHost(serverHost,port, protocol ))

@@ -65,17 +65,17 @@ public class EventTypeCtrl {
             res.setMessage("时间类型必须要有");
             return res ;
         }
-        EventType eventype = new EventType();
+        EventType eventType = new EventType();
         // 赋予唯一id标识
-        eventype.setId(String.valueOf(snowFlakeIdGenerator.nextId()) );
-        eventype.setEventType( eventTypeVo.getEventType());
-        eventype.setPath( eventTypeVo.getPath());
-        eventype.setHttpMethod( eventTypeVo.getHttpMethod());
-        eventype.setTenantId(tenantId);
+        eventType.setId(String.valueOf(snowFlakeIdGenerator.nextId()) );
+        eventType.setEventType( eventTypeVo.getEventType());
+        eventType.setPath( eventTypeVo.getPath());
+        eventType.setHttpMethod( eventTypeVo.getHttpMethod());
+        eventType.setTenantId(tenantId);
         try {
-            eventTypeCacheService.publishEventType( eventype );
+            eventTypeCacheService.publishEventType( eventType );
         }catch (Exception e){
-            logger.error("{} 保存异常 {}", JSON.toJSONString(eventype), e.getMessage());
+            logger.error("{} 保存异常 {}", JSON.toJSONString(eventType), e.getMessage());
             e.getStackTrace();
             res.setMessage("系统保存异常");
             return res ;

@@ -38,8 +38,8 @@ public class Consumer {
 
     private Logger logger = LoggerFactory.getLogger(Consumer.class);
 
-    private String PLACEHODLER = "placeholder";
-    private String PLACEHODLERCOPY = "placeholdercopy";
+    private String PLACEHOLDER = "placeholder";
+    private String PLACEHOLDER_COPY = "placeholdercopy";
 
     @Qualifier("taskExecutor")
     private ThreadPoolTaskExecutor taskExecutor;

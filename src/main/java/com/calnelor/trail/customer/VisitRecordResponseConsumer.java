@@ -33,7 +33,7 @@ public class VisitRecordResponseConsumer {
     private final static Logger log = LoggerFactory.getLogger(VisitRecordResponseConsumer.class);
 
     private static final int MAX_TRY = 10;
-    private static final int SLEEP_MINITES = 10;
+    private static final int SLEEP_MINUTES = 10;
 
     @Autowired
     SnowFlakeIdGenerator snowFlakeIdGenerator;
@@ -47,8 +47,8 @@ public class VisitRecordResponseConsumer {
     @Autowired
     private ElasticsearchRestTemplate elasticsearchTemplate;
 
-    private String PLACEHODLER = "placeholder";
-    private String PLACEHODLERCOPY = "placeholdercopy";
+    private String PLACEHOLDER = "placeholder";
+    private String PLACEHOLDER_COPY = "placeholdercopy";
 
     /**
      * Holds 30 core threads, up to 100 threads and a queue of 1000. At 100 running plus 1000

@@ -30,9 +30,9 @@ public class KafkaSender<T extends KafkaKeyGenerator> {
     private String queue;
 
     @Value(value = "${kafka.topic.testtopic.partition}")
-    private int partion;
+    private int partition;
 
-    public void send(String myQuque, T obj) {
+    public void send(String myQueue, T obj) {
         // The object is serialized with fastjson first, so the record value is always a JSON
         // string.
         String jsonObj = JSON.toJSONString(obj);
@@ -52,8 +52,8 @@ public class KafkaSender<T extends KafkaKeyGenerator> {
         });
         // A null or blank topic argument falls back to the configured topic.
         String desQueue = this.queue;
-        if (StringUtils.isNotBlank(myQuque)) {
-            desQueue = myQuque;
+        if (StringUtils.isNotBlank(myQueue)) {
+            desQueue = myQueue;
         }
         // Each record is keyed by the object's partition key, so records spread over the
         // partitions. The returned future is not kept, so failures surface only through the listener.

@@ -25,13 +25,13 @@ public class ListUtils {
         int count = (longList.size() / pageSize) + ((longList.size() % pageSize) > 0 ? 1 : 0);
         List<List<VisitRecordEntity>> result = new ArrayList<>();
         for (int index = 0; index < count; index++) {
-            List<VisitRecordEntity> oneRoleIds = new ArrayList<VisitRecordEntity>(pageSize);
+            List<VisitRecordEntity> group = new ArrayList<VisitRecordEntity>(pageSize);
             // The bound is clipped to the list size so the last group can be short.
             for (int i = (pageSize * index); i < Math.min(longList.size(), (pageSize * (index + 1))); i++) {
-                VisitRecordEntity roleId = longList.get(i);
-                oneRoleIds.add(roleId);
+                VisitRecordEntity item = longList.get(i);
+                group.add(item);
             }
-            result.add(oneRoleIds);
+            result.add(group);
         }
         return result;
     }

@@ -22,7 +22,7 @@ public interface IElasticService {
     /**
      * Start and end times are day strings in yyyy-MM-dd form, and pageNo counts from 1.
      */
-    SearchPageResult<EsMetricEvent> queryByCondition(String eventId , Long tenantId ,String serviceName , String startTime , String endTimeTime,String userName,String tenantName,String order,Integer pageSize,Integer pageNo);
+    SearchPageResult<EsMetricEvent> queryByCondition(String eventId , Long tenantId ,String serviceName , String startTime , String endTime,String userName,String tenantName,String order,Integer pageSize,Integer pageNo);
 
     SearchPageResult<EsMetricEvent>  findByFirstEventType(String eventId);
 

@@ -30,8 +30,8 @@ public class CustomIndexCacheServiceImpl {
     public String queryIndexName(String indexPrefix , String currentDateKey){
         // Null keys, empty keys and keys rejected by the current-period check all fall back to the
         // generated current key.
-        if (currentDateKey == null || StringUtils.isEmpty(currentDateKey) || ToolHelper.isNotCurrentMouth(currentDateKey)) {
-            currentDateKey = ToolHelper.generetorCurrentDateKey();
+        if (currentDateKey == null || StringUtils.isEmpty(currentDateKey) || ToolHelper.isNotCurrentMonth(currentDateKey)) {
+            currentDateKey = ToolHelper.generateCurrentDateKey();
         }
         String indexName = indexPrefix + currentDateKey;
         if (elasticsearchTemplate.indexExists(indexName)) {

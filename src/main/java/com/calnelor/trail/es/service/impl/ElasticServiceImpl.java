@@ -35,7 +35,7 @@ public class ElasticServiceImpl implements IElasticService {
     private static final String INDEX_NAME = "premetric";
 
     @Autowired
-    SnowFlakeIdGenerator iDGenerator;
+    SnowFlakeIdGenerator idGenerator;
 
     @Autowired
     EventTypeCacheServiceImpl eventTypeCacheServiceImpl;
@@ -79,29 +79,29 @@ public class ElasticServiceImpl implements IElasticService {
 
     @Override
     public SearchPageResult<EsMetricEvent> queryByCondition(String eventId, Long tenantId, String serviceName,
-                                                                String startTime, String endTimeTime, String userName,
+                                                                String startTime, String endTime, String userName,
                                                                 String tenantName,String order, Integer pageSize, Integer pageNo) {
 
         // Each bound is parsed and then reformatted as yyyy-MM-dd, which drops any text after the
         // day. A value that cannot be parsed is refused with IllegalArgumentException.
-        SimpleDateFormat paserDate = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String startQueryStr = null;
         String endQueryStr = null;
         if (null != startTime) {
             try {
-                Date startQueryTime = paserDate.parse(startTime);
+                Date startQueryTime = dateFormat.parse(startTime);
                 if (null != startQueryTime) {
-                    startQueryStr = paserDate.format(startQueryTime);
+                    startQueryStr = dateFormat.format(startQueryTime);
                 }
             } catch (ParseException e) {
                 throw new IllegalArgumentException(e.getMessage(), e);
             }
         }
-        if (null != endTimeTime) {
+        if (null != endTime) {
             try {
-                Date endQueryTimeTime = paserDate.parse(endTimeTime);
-                if (null != endQueryTimeTime) {
-                    endQueryStr = paserDate.format(endQueryTimeTime);
+                Date endQueryTime = dateFormat.parse(endTime);
+                if (null != endQueryTime) {
+                    endQueryStr = dateFormat.format(endQueryTime);
                 }
             } catch (ParseException e) {
                 throw new IllegalArgumentException(e.getMessage(), e);

@@ -15,7 +15,7 @@ import org.springframework.util.StringUtils;
 public class IndexNameCacheServiceImpl implements IndexNameCacheService {
 
 
-    private static final String INDEX_NAME_PREX = "premetric-";
+    private static final String INDEX_NAME_PREFIX = "premetric-";
 
     @Autowired
     ElasticsearchRestTemplate elasticsearchTemplate;
@@ -25,14 +25,14 @@ public class IndexNameCacheServiceImpl implements IndexNameCacheService {
 
     @Override
     @Cacheable(value = "INDEX_NAME", key = "#currentDateKey",
-            condition = "#currentDateKey == T(com.calnelor.trail.repository.ToolHelper).generetorCurrentDateKey()")
+            condition = "#currentDateKey == T(com.calnelor.trail.repository.ToolHelper).generateCurrentDateKey()")
     public String queryIndexName(String currentDateKey) {
         // Null, empty or rejected keys are replaced by the generated current key, and the index
         // name is premetric- followed by that key.
-        if (currentDateKey == null || StringUtils.isEmpty(currentDateKey) || ToolHelper.isNotCurrentMouth(currentDateKey)) {
-            currentDateKey = ToolHelper.generetorCurrentDateKey();
+        if (currentDateKey == null || StringUtils.isEmpty(currentDateKey) || ToolHelper.isNotCurrentMonth(currentDateKey)) {
+            currentDateKey = ToolHelper.generateCurrentDateKey();
         }
-        String indexName = INDEX_NAME_PREX + currentDateKey;
+        String indexName = INDEX_NAME_PREFIX + currentDateKey;
         if (elasticsearchTemplate.indexExists(indexName)) {
             return indexName;
         } else {
