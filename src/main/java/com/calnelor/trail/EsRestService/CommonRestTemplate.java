@@ -105,7 +105,6 @@ public class CommonRestTemplate {
     long totalRecordNum = totalHits.value;
     List<T> items = new ArrayList<>(resultHits.length);
     for (SearchHit searchHit : resultHits) {
-      searchHit.getSourceAsMap();
       String sourceAsString = searchHit.getSourceAsString();
       T item = JSON.parseObject(sourceAsString, t);
       // The hit's document id replaces whatever id was parsed from the source.
@@ -172,7 +171,6 @@ public class CommonRestTemplate {
     UpdateRequest updateRequest = new UpdateRequest();
     Document document = t.getClass().getAnnotation(Document.class);
     updateRequest.id(t.getId());
-    updateRequest.type();
     updateRequest.index(document.indexName());
     // IMMEDIATE refresh makes the change searchable by the time update returns.
     updateRequest.setRefreshPolicy(WriteRequest.RefreshPolicy.IMMEDIATE);
@@ -205,8 +203,7 @@ public class CommonRestTemplate {
         bulk.setId(String.valueOf(idGenerator.nextId()));
         // Writes to the bare annotated index name, not to the dated index that saveAll uses.
         request.index(document.indexName());
-        request.id(bulk.getId().toString());
-        request.type();
+        request.id(bulk.getId());
         // With create(true), an id that already exists fails that item instead of overwriting it.
         request.create(true);
         request.source(JSON.toJSONString(bulk), XContentType.JSON);
@@ -232,8 +229,7 @@ public class CommonRestTemplate {
         IndexRequest request = new IndexRequest();
         bulk.setId(String.valueOf(idGenerator.nextId()));
         request.index(indexName);
-        request.id(bulk.getId().toString());
-        request.type();
+        request.id(bulk.getId());
         request.create(true);
         request.source(JSON.toJSONString(bulk), XContentType.JSON);
         bulkRequest.add(request);

@@ -62,11 +62,10 @@ public class EventApiCtrl {
         long totals = metricEventPage.getTotalElements();
         long totalPageNo = metricEventPage.getTotalPages();
 
-        PageResult<EsMetricEvent> pageResult = new PageResult();
+        PageResult<EsMetricEvent> pageResult = new PageResult<>();
 
         List<EsMetricEvent> esMetricEvents = metricEventPage.getContent();
 
-        List<EsMetricEvent> queryEsMetricEvents = esMetricEvents ;
         esMetricEvents.stream().map(source -> {
             MetricEvent query = new MetricEvent();
             BeanUtils.copyProperties(source, query);
@@ -74,7 +73,7 @@ public class EventApiCtrl {
         }).collect(Collectors.toList());
 
         Response res = new Response();
-        pageResult.setItems(queryEsMetricEvents);
+        pageResult.setItems(esMetricEvents);
         pageResult.setTotalPageNo(totalPageNo);
         pageResult.setTotals(totals);
         res.setCode(1);

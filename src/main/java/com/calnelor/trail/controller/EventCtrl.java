@@ -72,7 +72,7 @@ public class EventCtrl implements SaveEventCtrlApi {
         res.setCode(1);
         res.setMessage("发送成功");
         if(null == metricEvent.getEventTime() || isErrorDateFormat(metricEvent.getEventTime())){
-            metricEvent.setEventTime(new Date());;
+            metricEvent.setEventTime(new Date());
         }
         // 事件属于路径中的租户
         metricEvent.setTenantId(tenantId);

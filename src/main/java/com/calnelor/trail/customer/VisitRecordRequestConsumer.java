@@ -39,7 +39,7 @@ public class VisitRecordRequestConsumer {
      */
     private ThreadPoolExecutor requestPool = new ThreadPoolExecutor(10, 20,
             60, TimeUnit.SECONDS,
-            new ArrayBlockingQueue(100),
+            new ArrayBlockingQueue<>(100),
             new ThreadFactory() {
                 @Override
                 public Thread newThread(Runnable r) {

@@ -56,7 +56,7 @@ public class VisitRecordResponseConsumer {
      */
     private ThreadPoolExecutor responsePool = new ThreadPoolExecutor(30, 100,
             60, TimeUnit.SECONDS,
-            new ArrayBlockingQueue(1000),
+            new ArrayBlockingQueue<>(1000),
             new ThreadFactory() {
                 @Override
                 public Thread newThread(Runnable r) {

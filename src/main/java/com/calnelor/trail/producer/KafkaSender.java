@@ -12,9 +12,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.kafka.core.KafkaTemplate;
 import org.springframework.kafka.support.ProducerListener;
-import org.springframework.kafka.support.SendResult;
 import org.springframework.stereotype.Component;
-import org.springframework.util.concurrent.ListenableFuture;
 
 @Component
 public class KafkaSender<T extends KafkaKeyGenerator> {
@@ -36,7 +34,6 @@ public class KafkaSender<T extends KafkaKeyGenerator> {
         // The object is serialized with fastjson first, so the record value is always a JSON
         // string.
         String jsonObj = JSON.toJSONString(obj);
-        ListenableFuture<SendResult<String, Object>> future = null;
         // This replaces the listener on the injected template on every call, so it affects every
         // other sender using that template. Only failures are logged; success is ignored.
         kafkaTemplate.setProducerListener(new ProducerListener<String, Object>() {

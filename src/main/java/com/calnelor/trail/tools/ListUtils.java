@@ -25,7 +25,7 @@ public class ListUtils {
         int count = (longList.size() / pageSize) + ((longList.size() % pageSize) > 0 ? 1 : 0);
         List<List<VisitRecordEntity>> result = new ArrayList<>();
         for (int index = 0; index < count; index++) {
-            List<VisitRecordEntity> group = new ArrayList<VisitRecordEntity>(pageSize);
+            List<VisitRecordEntity> group = new ArrayList<>(pageSize);
             // The bound is clipped to the list size so the last group can be short.
             for (int i = (pageSize * index); i < Math.min(longList.size(), (pageSize * (index + 1))); i++) {
                 VisitRecordEntity item = longList.get(i);
